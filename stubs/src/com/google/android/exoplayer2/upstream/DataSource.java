@@ -1,0 +1,7 @@
+// Stand-in for the ExoPlayer 2.x playback engine at the API this app calls (not served at that API):
+package com.google.android.exoplayer2.upstream;
+
+public interface DataSource {
+    interface Factory {
+    }
+}
