@@ -418,7 +418,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         String mTrack_Name_URL = URLEncoder.encode(mTrack_Name, "UTF-8");
 
 
-        String api_url = "http://ws.audioscrobbler.com/2.0/?method=track.getinfo&api_key=" + Constant.LAST_FM_KEY + "&artist=" + mArtist_Name_URL + "&track=" + mTrack_Name_URL + "&format=json";
+        String api_url = Constant.LAST_FM_URL + "?method=track.getinfo&api_key=" + Constant.LAST_FM_KEY + "&artist=" + mArtist_Name_URL + "&track=" + mTrack_Name_URL + "&format=json";
 
         AsyncHttpClient client = new AsyncHttpClient();
         // A failed request leaves the current artwork and notification unchanged.

@@ -1,0 +1,133 @@
+package com.calteto.sportradiolive;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.calteto.sportradiolive.Activities.HomeActivity;
+import com.calteto.sportradiolive.Constants.Constant;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/**
+ * Plays Android's part in the tests: starts the stand-in server, launches screens as Android does,
+ * runs started services, idles the main looper, and clears the app's static state between tests
+ * (Robolectric keeps one class loader for them all).
+ */
+public final class AppHost {
+    private static StandInServer server;
+    private static final Map<Field, Object> PRISTINE = new HashMap<>();
+    private static final Map<String, ServiceController<? extends Service>> SERVICES = new HashMap<>();
+
+    public static String base() throws Exception {
+        if (server == null) {
+            server = new StandInServer(Paths.get("stubs/server/data"), 0).start();
+        }
+        return "http://localhost:" + server.getPort();
+    }
+
+    /** Puts the app's static state back as it was before the first test, then points the app at the stand-in server. */
+    public static void reset() throws Exception {
+        for (String name : new String[]{"com.calteto.sportradiolive.Utility.MyPreference",
+                "com.calteto.sportradiolive.Utility.ListPreference", "com.calteto.sportradiolive.Utility.AdPreference",
+                "com.calteto.sportradiolive.Services.RadiophonyService", "com.calteto.sportradiolive.Services.Notification_Service",
+                "com.calteto.sportradiolive.Utility.SleepCounter", "com.calteto.sportradiolive.Activities.SleeperActivity",
+                "com.calteto.sportradiolive.Constants.Constant", "com.vodyasov.amr.AudiostreamMetadataManager",
+                "com.squareup.picasso.Picasso"}) {
+            for (Field field : Class.forName(name).getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                    field.setAccessible(true);
+                    if (!PRISTINE.containsKey(field)) {
+                        PRISTINE.put(field, field.get(null));
+                    }
+                    field.set(null, PRISTINE.get(field));
+                }
+            }
+        }
+        SERVICES.clear();
+        Constant.API_URL = base() + "/stations.xml";
+        Constant.LAST_FM_URL = base() + "/2.0/";
+    }
+
+    public static HomeActivity launchHome() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(BuildConfig.APPLICATION_ID);
+        return Robolectric.buildActivity(HomeActivity.class, launch).setup().get();
+    }
+
+    /** Idles the main looper until the condition holds, for at most ten seconds. */
+    public static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Plays Android's part for services: each started one is created once and handed its Intent,
+     * an IntentService handles it, and each stopped one is destroyed. Returns the classes started.
+     */
+    @SuppressWarnings("unchecked")
+    public static List<Class<?>> runStartedServices() throws Exception {
+        List<Class<?>> ran = new ArrayList<>();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent intent;
+        while ((intent = app.getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
+            if (IntentService.class.isAssignableFrom(cls)) {
+                Robolectric.buildIntentService((Class<? extends IntentService>) cls, intent).create().handleIntent();
+            } else {
+                if (!SERVICES.containsKey(name)) {
+                    SERVICES.put(name, Robolectric.buildService(cls, intent).create());
+                }
+                SERVICES.get(name).withIntent(intent).startCommand(0, 1);
+            }
+            ran.add(cls);
+        }
+        while ((intent = app.getNextStoppedService()) != null) {
+            ServiceController<? extends Service> stopped = SERVICES.remove(intent.getComponent().getClassName());
+            if (stopped != null) {
+                stopped.destroy();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return ran;
+    }
+
+    /** The station names the grid shows, bound as the grid binds them. */
+    public static List<String> gridNames(Activity activity) {
+        RecyclerView grid = activity.findViewById(R.id.recyclerview);
+        List<String> names = new ArrayList<>();
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = grid.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(grid, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            names.add(((TextView) holder.itemView.findViewById(R.id.tv_station_name)).getText().toString());
+        }
+        return names;
+    }
+}
