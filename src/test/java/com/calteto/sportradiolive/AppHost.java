@@ -15,6 +15,7 @@ import com.calteto.sportradiolive.Constants.Constant;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -69,18 +70,24 @@ public final class AppHost {
         Constant.LAST_FM_URL = base() + "/2.0/";
     }
 
-    public static HomeActivity launchHome() {
+    /** Starts HomeActivity from its launcher Intent, as Android does. */
+    public static ActivityController<HomeActivity> launchHome() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(BuildConfig.APPLICATION_ID);
-        return Robolectric.buildActivity(HomeActivity.class, launch).setup().get();
+        return Robolectric.buildActivity(HomeActivity.class, launch).setup();
     }
 
     /** Idles the main looper until the condition holds, for at most ten seconds. */
-    public static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+    public static boolean idleUntil(BooleanSupplier condition) {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
             }
         }
         return false;

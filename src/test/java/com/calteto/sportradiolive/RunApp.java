@@ -16,7 +16,7 @@ public class RunApp {
 
     @Test
     public void start() throws Exception {
-        Activity home = AppHost.launchHome();
+        Activity home = AppHost.launchHome().get();
         AppHost.idleUntil(() -> !AppHost.gridNames(home).isEmpty());
         System.out.println("Stations on the home screen:");
         for (String name : AppHost.gridNames(home)) {
