@@ -111,7 +111,9 @@ public final class AppHost {
                 if (!SERVICES.containsKey(name)) {
                     SERVICES.put(name, Robolectric.buildService(cls, intent).create());
                 }
-                SERVICES.get(name).withIntent(intent).startCommand(0, 1);
+                if (shadowOf(SERVICES.get(name).withIntent(intent).startCommand(0, 1).get()).isStoppedBySelf()) {
+                    SERVICES.remove(name).destroy();
+                }
             }
             ran.add(cls);
         }

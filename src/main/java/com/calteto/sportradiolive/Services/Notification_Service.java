@@ -79,11 +79,11 @@ public class Notification_Service extends Service {
 
         Log.d("APP", "service action:" + action);
 
-        // ENABLE_STICKING keeps the service alive. DISABLE_STICKING removes the notification and
+        // ENABLE_STICKING builds or refreshes the notification. DISABLE_STICKING removes it and
         // stops the service. Any other action, including the null intent of a sticky restart, does
         // nothing.
         if (Constant.ACTION_ENABLE_STICKING.equals(action)) {
-            // nothing to do when sticking is enabled
+            CustomNotification();
         } else if (Constant.ACTION_DISABLE_STICKING.equals(action)) {
             stopForeground(true);
             stopSelf();

@@ -1,0 +1,140 @@
+package com.calteto.sportradiolive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.calteto.sportradiolive.Activities.HomeActivity;
+import com.calteto.sportradiolive.Activities.PlayerActivity;
+import com.calteto.sportradiolive.Constants.Constant;
+import com.calteto.sportradiolive.Services.Notification_Service;
+import com.calteto.sportradiolive.Services.RadiophonyService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackTest {
+    ActivityController<HomeActivity> home;
+    Context app;
+
+    @Before
+    public void playFromHome() throws Exception {
+        AppHost.reset();
+        app = RuntimeEnvironment.getApplication();
+        home = AppHost.launchHome();
+        assertTrue(AppHost.idleUntil(() -> !AppHost.gridNames(home.get()).isEmpty()));
+        AppHost.runStartedServices();
+    }
+
+    /** Taps the station on the home screen and runs the services the tap started. */
+    void play(int position) throws Exception {
+        HomeScreenTest.clickStation(home.get(), position);
+        AppHost.runStartedServices();
+        AppHost.idleUntil(() -> RadiophonyService.exoPlayer.isPlaying());
+    }
+
+    View notificationView() {
+        Notification note = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2);
+        return note == null ? null : note.contentView.apply(app, new FrameLayout(app));
+    }
+
+    int playPauseImage() {
+        return shadowOf(((ImageView) notificationView().findViewById(R.id.iv_playpause)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void serviceStreamsProgressiveStationsAndPausesAndStops() throws Exception {
+        play(0);
+        assertEquals("progressive " + AppHost.base() + "/stream/sport-one", RadiophonyService.exoPlayer.getMediaSource().toString());
+        RadiophonyService.getInstance().pause();
+        assertFalse(RadiophonyService.exoPlayer.isPlaying());
+
+        play(2);
+        assertEquals("progressive " + AppHost.base() + "/stream/match-day", RadiophonyService.exoPlayer.getMediaSource().toString());
+        app.startService(new Intent(app, RadiophonyService.class).setAction(Constant.ACTION_DISABLE_STICKING));
+        AppHost.runStartedServices();
+        assertFalse(RadiophonyService.exoPlayer.isPlaying());
+    }
+
+    @Test
+    public void serviceLoopsHlsStations() throws Exception {
+        play(3);
+        assertEquals("looping HLS " + AppHost.base() + "/hls/stadium.m3u8", RadiophonyService.exoPlayer.getMediaSource().toString());
+    }
+
+    @Test
+    public void notificationShowsStationPlayPauseAndArtworkAndOpensThePlayer() throws Exception {
+        play(1);
+        Notification note = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2);
+        assertTrue((note.flags & Notification.FLAG_FOREGROUND_SERVICE) != 0);
+        assertEquals("Goal Radio", ((TextView) notificationView().findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(R.drawable.pause_btn, playPauseImage());
+        assertTrue(AppHost.idleUntil(() -> ((ImageView) notificationView().findViewById(R.id.iv_station_img)).getDrawable() instanceof BitmapDrawable));
+
+        notificationView().findViewById(R.id.iv_station_img).performClick();
+        Intent player = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("play", player.getStringExtra("from"));
+
+        app.startService(new Intent(app, Notification_Service.class).setAction(Constant.ACTION_DISABLE_STICKING));
+        AppHost.runStartedServices();
+        assertNull(notificationView());
+    }
+
+    @Test
+    public void notificationPlayPauseOnHomeTogglesPlaybackAndRefreshesTheNotification() throws Exception {
+        play(0);
+        notificationView().findViewById(R.id.iv_playpause).performClick();
+        AppHost.idleUntil(() -> !Constant.IS_PLAYING);
+        AppHost.runStartedServices();
+        assertFalse(RadiophonyService.exoPlayer.isPlaying());
+        assertEquals(R.drawable.play_btn, playPauseImage());
+
+        notificationView().findViewById(R.id.iv_playpause).performClick();
+        AppHost.idleUntil(() -> Constant.IS_PLAYING);
+        AppHost.runStartedServices();
+        assertTrue(AppHost.idleUntil(() -> RadiophonyService.exoPlayer.isPlaying()));
+        assertEquals(R.drawable.pause_btn, playPauseImage());
+    }
+
+    @Test
+    public void playerButtonAndNotificationBroadcastPauseAndResume() throws Exception {
+        play(0);
+        Intent open = shadowOf(home.get()).getNextStartedActivity();
+        home.pause().stop();
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, open).setup().get();
+        ImageView button = player.findViewById(R.id.iv_playupause);
+        AppHost.runStartedServices();
+
+        button.performClick();
+        AppHost.runStartedServices();
+        assertFalse(RadiophonyService.exoPlayer.isPlaying());
+        assertEquals(R.drawable.play_btn, shadowOf(button.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.play_btn, playPauseImage());
+
+        player.sendBroadcast(new Intent(PlayerActivity.RECIEVER_NOTI_PLAYPAUSE));
+        AppHost.idleUntil(() -> Constant.IS_PLAYING);
+        AppHost.runStartedServices();
+        assertTrue(AppHost.idleUntil(() -> RadiophonyService.exoPlayer.isPlaying()));
+        assertEquals(R.drawable.pause_btn, shadowOf(button.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.pause_btn, playPauseImage());
+    }
+}
