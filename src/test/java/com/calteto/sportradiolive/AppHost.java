@@ -8,9 +8,13 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.calteto.sportradiolive.Activities.HomeActivity;
+import com.calteto.sportradiolive.Activities.PlayerActivity;
+import com.calteto.sportradiolive.Services.RadiophonyService;
+import com.vodyasov.amr.AudiostreamMetadataManager;
 import com.calteto.sportradiolive.Constants.Constant;
 
 import org.robolectric.Robolectric;
@@ -47,8 +51,36 @@ public final class AppHost {
         return "http://localhost:" + server.getPort();
     }
 
+    /** Taps the grid's cell at the position, as a finger would. */
+    public static void clickStation(Activity activity, int position) {
+        RecyclerView grid = activity.findViewById(R.id.recyclerview);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 480, 1600);
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /**
+     * Taps the station on the screen's grid, runs the services that started until it plays, and
+     * opens the player the tap asked for, the tapping screen going to the background.
+     */
+    public static ActivityController<PlayerActivity> playAndOpenPlayer(ActivityController<? extends Activity> screen, int position) throws Exception {
+        clickStation(screen.get(), position);
+        runStartedServices();
+        idleUntil(() -> RadiophonyService.exoPlayer.isPlaying());
+        Intent open = shadowOf(screen.get()).getNextStartedActivity();
+        screen.pause().stop();
+        ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class, open).setup();
+        runStartedServices();
+        return player;
+    }
+
     /** Puts the app's static state back as it was before the first test, then points the app at the stand-in server. */
     public static void reset() throws Exception {
+        // The stream reader of an earlier test must not hand its titles to this one.
+        Field reader = AudiostreamMetadataManager.class.getDeclaredField("reader");
+        reader.setAccessible(true);
+        reader.set(AudiostreamMetadataManager.getInstance(), null);
         for (String name : new String[]{"com.calteto.sportradiolive.Utility.MyPreference",
                 "com.calteto.sportradiolive.Utility.ListPreference", "com.calteto.sportradiolive.Utility.AdPreference",
                 "com.calteto.sportradiolive.Services.RadiophonyService", "com.calteto.sportradiolive.Services.Notification_Service",

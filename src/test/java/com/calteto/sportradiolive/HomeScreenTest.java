@@ -93,7 +93,7 @@ public class HomeScreenTest {
     @Test
     public void tappingAStationPlaysItAndOpensThePlayer() throws Exception {
         AppHost.runStartedServices();
-        clickStation(home, 1);
+        AppHost.clickStation(home, 1);
 
         assertEquals("Goal Radio", Constant.RADIO_STATION_NAME);
         Intent player = shadowOf(home).getNextStartedActivity();
@@ -110,7 +110,7 @@ public class HomeScreenTest {
     public void nowPlayingBarShowsTheStationAndItsArrowOpensThePlayer() throws Exception {
         View bar = home.findViewById(R.id.relative);
         assertEquals(View.GONE, bar.getVisibility());
-        clickStation(home, 0);
+        AppHost.clickStation(home, 0);
         shadowOf(home).getNextStartedActivity();
         Constant.ARTIST_NAME = "Alpha Band ";
         Constant.ALBUM_NAME = " First Light";
@@ -149,7 +149,7 @@ public class HomeScreenTest {
         dialog.findViewById(R.id.tv_no).performClick();
         assertFalse(dialog.isShowing());
 
-        clickStation(home, 0);
+        AppHost.clickStation(home, 0);
         AppHost.runStartedServices();
         home.onBackPressed();
         int status = ExitTrap.run(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_yes).performClick());
@@ -181,14 +181,5 @@ public class HomeScreenTest {
         Toolbar toolbar = home.findViewById(R.id.toolbar);
         AppHost.idleUntil(() -> toolbar.getMenu().findItem(R.id.action_search) != null);
         return (SearchView) MenuItemCompat.getActionView(toolbar.getMenu().findItem(R.id.action_search));
-    }
-
-    /** Taps the grid's cell at the position, as a finger would. */
-    static void clickStation(android.app.Activity activity, int position) {
-        RecyclerView grid = activity.findViewById(R.id.recyclerview);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 480, 1600);
-        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 }

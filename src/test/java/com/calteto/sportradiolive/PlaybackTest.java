@@ -25,7 +25,6 @@ import com.calteto.sportradiolive.Services.RadiophonyService;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -46,7 +45,7 @@ public class PlaybackTest {
 
     /** Taps the station on the home screen and runs the services the tap started. */
     void play(int position) throws Exception {
-        HomeScreenTest.clickStation(home.get(), position);
+        AppHost.clickStation(home.get(), position);
         AppHost.runStartedServices();
         AppHost.idleUntil(() -> RadiophonyService.exoPlayer.isPlaying());
     }
@@ -117,12 +116,8 @@ public class PlaybackTest {
 
     @Test
     public void playerButtonAndNotificationBroadcastPauseAndResume() throws Exception {
-        play(0);
-        Intent open = shadowOf(home.get()).getNextStartedActivity();
-        home.pause().stop();
-        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, open).setup().get();
+        PlayerActivity player = AppHost.playAndOpenPlayer(home, 0).get();
         ImageView button = player.findViewById(R.id.iv_playupause);
-        AppHost.runStartedServices();
 
         button.performClick();
         AppHost.runStartedServices();
