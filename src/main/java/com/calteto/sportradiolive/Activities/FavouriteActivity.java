@@ -346,8 +346,42 @@ public class FavouriteActivity extends AppCompatActivity {
         }
     }
 
+    PlayPause reciever_playpause;
+
     public void RegisterReciever()
     {
+        reciever_playpause = new PlayPause();
+        registerReceiver(reciever_playpause, new IntentFilter(PlayerActivity.RECIEVER_NOTI_PLAYPAUSE));
+    }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(reciever_playpause);
+    }
+
+    /**
+     * Toggles playback on the notification's play/pause as HomeActivity's receiver does, unless the
+     * player screen is open, which handles it itself.
+     */
+    public class PlayPause extends BroadcastReceiver
+    {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (!Constant.is_destroy) {
+                return;
+            }
+            Constant.IS_PLAYING = !Constant.IS_PLAYING;
+            if (Constant.IS_PLAYING) {
+                Intent play = new Intent(FavouriteActivity.this, RadiophonyService.class);
+                play.setAction(Constant.ACTION_ENABLE_STICKING);
+                startService(play);
+            } else {
+                RadiophonyService.getInstance().pause();
+            }
+            Intent notification = new Intent(FavouriteActivity.this, Notification_Service.class);
+            notification.setAction(Constant.ACTION_ENABLE_STICKING);
+            startService(notification);
+        }
     }
 }

@@ -16,7 +16,8 @@ public class Constant {
     public static boolean HOME_PRESSED = false;
     public static boolean STOP = false;
     public static boolean is_registered = false;
-    public static boolean is_destroy = false;
+    /** Whether the player screen is closed (true until one opens). */
+    public static boolean is_destroy = true;
 
     public static String RADIO_STATION_NAME = "";
     public static String ARTIST_NAME = "";
