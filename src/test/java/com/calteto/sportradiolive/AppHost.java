@@ -86,7 +86,7 @@ public final class AppHost {
                 "com.calteto.sportradiolive.Services.RadiophonyService", "com.calteto.sportradiolive.Services.Notification_Service",
                 "com.calteto.sportradiolive.Utility.SleepCounter", "com.calteto.sportradiolive.Activities.SleeperActivity",
                 "com.calteto.sportradiolive.Constants.Constant", "com.vodyasov.amr.AudiostreamMetadataManager",
-                "com.squareup.picasso.Picasso"}) {
+                "com.squareup.picasso.Picasso", "android.support.v4.content.LocalBroadcastManager"}) {
             for (Field field : Class.forName(name).getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
                     field.setAccessible(true);

@@ -967,6 +967,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
         // play/pause events still reach it. onResume registers a new one each time.
         if(!Constant.HOME_PRESSED) {
             unregisterReceiver(reciever_playpause);
+            reciever_playpause=null;
         }
     }
     SleeperTimeBroadcast mSTimeBroadcast;
@@ -985,7 +986,8 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
                 Intent notification_intent = new Intent(getApplicationContext(), Notification_Service.class);
                 notification_intent.setAction(Constant.ACTION_DISABLE_STICKING);
                 startService(notification_intent);
-                unregisterReceiver(reciever_playpause);
+                // onPause may have dropped the receiver already; unRegister skips it then.
+                unRegister();
 
                 clearNotification();
 

@@ -183,9 +183,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         Constant.HOME_PRESSED = false;
 
         // The sleep receiver is registered only when the stored count is 1, and a new instance is
-        // created on every resume.
+        // created on every resume. It hears the MESSAGE_TIMER broadcast SleepCounter sends.
         if (MyPreference.getInstance(PlayerActivity.this).getCount() == 1) {
-            IntentFilter intentFilter = new IntentFilter();
+            IntentFilter intentFilter = new IntentFilter(MESSAGE_TIMER);
             LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mSTimeBroadcast, intentFilter);
         }
 
