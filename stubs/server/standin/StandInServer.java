@@ -27,7 +27,7 @@ public class StandInServer {
     /** Audio bytes between two ICY metadata blocks. */
     static final int META_INT = 1024;
     /** Milliseconds between two audio blocks, blocks each title is kept, and blocks a stream lasts. */
-    static final int BLOCK_MILLIS = 250, BLOCKS_PER_TITLE = 8, STREAM_BLOCKS = 120;
+    static final int BLOCK_MILLIS = 250, BLOCKS_PER_TITLE = 12, STREAM_BLOCKS = 120;
 
     private final Path data;
     private final HttpServer server;

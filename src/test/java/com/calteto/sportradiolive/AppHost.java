@@ -102,6 +102,16 @@ public final class AppHost {
         Constant.LAST_FM_URL = base() + "/2.0/";
     }
 
+    /** Clears the app's state, starts it from its launcher Intent and waits for the station grid. */
+    public static ActivityController<HomeActivity> startApp() throws Exception {
+        reset();
+        ActivityController<HomeActivity> home = launchHome();
+        if (!idleUntil(() -> !gridNames(home.get()).isEmpty())) {
+            throw new AssertionError("the home screen showed no stations");
+        }
+        return home;
+    }
+
     /** Starts HomeActivity from its launcher Intent, as Android does. */
     public static ActivityController<HomeActivity> launchHome() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()

@@ -36,9 +36,7 @@ public class FavouritesTest {
 
     @Before
     public void launch() throws Exception {
-        AppHost.reset();
-        home = AppHost.launchHome();
-        assertTrue(AppHost.idleUntil(() -> !AppHost.gridNames(home.get()).isEmpty()));
+        home = AppHost.startApp();
         AppHost.runStartedServices();
     }
 

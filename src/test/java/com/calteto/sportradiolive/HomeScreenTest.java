@@ -48,10 +48,8 @@ public class HomeScreenTest {
 
     @Before
     public void start() throws Exception {
-        AppHost.reset();
-        controller = AppHost.launchHome();
+        controller = AppHost.startApp();
         home = controller.get();
-        assertTrue(AppHost.idleUntil(() -> !AppHost.gridNames(home).isEmpty()));
     }
 
     @Test

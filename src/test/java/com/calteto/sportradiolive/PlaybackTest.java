@@ -36,10 +36,8 @@ public class PlaybackTest {
 
     @Before
     public void playFromHome() throws Exception {
-        AppHost.reset();
+        home = AppHost.startApp();
         app = RuntimeEnvironment.getApplication();
-        home = AppHost.launchHome();
-        assertTrue(AppHost.idleUntil(() -> !AppHost.gridNames(home.get()).isEmpty()));
         AppHost.runStartedServices();
     }
 

@@ -39,9 +39,7 @@ public class PlayerTest {
 
     @Before
     public void launch() throws Exception {
-        AppHost.reset();
-        home = AppHost.launchHome();
-        assertTrue(AppHost.idleUntil(() -> !AppHost.gridNames(home.get()).isEmpty()));
+        home = AppHost.startApp();
         AppHost.runStartedServices();
     }
 

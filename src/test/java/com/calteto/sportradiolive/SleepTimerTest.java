@@ -42,9 +42,7 @@ public class SleepTimerTest {
 
     @Before
     public void openFromThePlayer() throws Exception {
-        AppHost.reset();
-        home = AppHost.launchHome();
-        assertTrue(AppHost.idleUntil(() -> !AppHost.gridNames(home.get()).isEmpty()));
+        home = AppHost.startApp();
         AppHost.runStartedServices();
         player = AppHost.playAndOpenPlayer(home, 0);
     }
