@@ -4,18 +4,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.calteto.sportradiolive.Activities.HomeActivity;
 import com.calteto.sportradiolive.Activities.PlayerActivity;
+import com.calteto.sportradiolive.Constants.Constant;
 import com.calteto.sportradiolive.Services.RadiophonyService;
 import com.vodyasov.amr.AudiostreamMetadataManager;
-import com.calteto.sportradiolive.Constants.Constant;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -60,18 +65,49 @@ public final class AppHost {
         grid.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
+    /** Taps the station on the screen's grid and runs the services that started until it plays. */
+    public static void play(Activity screen, int position) throws Exception {
+        clickStation(screen, position);
+        runStartedServices();
+        awaitPlayback();
+    }
+
+    /**
+     * Idles until RadiophonyService's prepare-and-play task has finished and the station plays; a
+     * player still set to play from before can look playing while that task is under way.
+     */
+    public static void awaitPlayback() throws Exception {
+        Field task = RadiophonyService.class.getDeclaredField("task");
+        task.setAccessible(true);
+        idleUntil(() -> {
+            try {
+                AsyncTask<?, ?, ?> running = (AsyncTask<?, ?, ?>) task.get(null);
+                return (running == null || running.getStatus() == AsyncTask.Status.FINISHED)
+                        && RadiophonyService.exoPlayer.isPlaying();
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** The posted notification 2's own view, as the system shows it, or null when there is none. */
+    public static View notificationView() {
+        Context app = RuntimeEnvironment.getApplication();
+        Notification note = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2);
+        return note == null ? null : note.contentView.apply(app, new FrameLayout(app));
+    }
+
     /**
      * Taps the station on the screen's grid, runs the services that started until it plays, and
      * opens the player the tap asked for, the tapping screen going to the background.
      */
     public static ActivityController<PlayerActivity> playAndOpenPlayer(ActivityController<? extends Activity> screen, int position) throws Exception {
-        clickStation(screen.get(), position);
-        runStartedServices();
-        idleUntil(() -> RadiophonyService.exoPlayer.isPlaying());
+        play(screen.get(), position);
         Intent open = shadowOf(screen.get()).getNextStartedActivity();
         screen.pause().stop();
         ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class, open).setup();
         runStartedServices();
+        awaitPlayback();
         return player;
     }
 

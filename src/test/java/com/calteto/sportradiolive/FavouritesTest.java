@@ -88,9 +88,8 @@ public class FavouritesTest {
     public void notificationPlayPauseTogglesPlaybackHere() throws Exception {
         saveFavourites(1);
         ActivityController<FavouriteActivity> favourites = openFavourites();
-        AppHost.clickStation(favourites.get(), 0);
-        AppHost.runStartedServices();
-        assertTrue(AppHost.idleUntil(() -> RadiophonyService.exoPlayer.isPlaying()));
+        AppHost.play(favourites.get(), 0);
+        assertTrue(RadiophonyService.exoPlayer.isPlaying());
 
         favourites.get().sendBroadcast(new Intent(PlayerActivity.RECIEVER_NOTI_PLAYPAUSE));
         AppHost.idleUntil(() -> !Constant.IS_PLAYING);

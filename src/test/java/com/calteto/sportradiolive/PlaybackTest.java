@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -41,30 +40,18 @@ public class PlaybackTest {
         AppHost.runStartedServices();
     }
 
-    /** Taps the station on the home screen and runs the services the tap started. */
-    void play(int position) throws Exception {
-        AppHost.clickStation(home.get(), position);
-        AppHost.runStartedServices();
-        AppHost.idleUntil(() -> RadiophonyService.exoPlayer.isPlaying());
-    }
-
-    View notificationView() {
-        Notification note = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2);
-        return note == null ? null : note.contentView.apply(app, new FrameLayout(app));
-    }
-
     int playPauseImage() {
-        return shadowOf(((ImageView) notificationView().findViewById(R.id.iv_playpause)).getDrawable()).getCreatedFromResId();
+        return shadowOf(((ImageView) AppHost.notificationView().findViewById(R.id.iv_playpause)).getDrawable()).getCreatedFromResId();
     }
 
     @Test
     public void serviceStreamsProgressiveStationsAndPausesAndStops() throws Exception {
-        play(0);
+        AppHost.play(home.get(), 0);
         assertEquals("progressive " + AppHost.base() + "/stream/sport-one", RadiophonyService.exoPlayer.getMediaSource().toString());
         RadiophonyService.getInstance().pause();
         assertFalse(RadiophonyService.exoPlayer.isPlaying());
 
-        play(2);
+        AppHost.play(home.get(), 2);
         assertEquals("progressive " + AppHost.base() + "/stream/match-day", RadiophonyService.exoPlayer.getMediaSource().toString());
         app.startService(new Intent(app, RadiophonyService.class).setAction(Constant.ACTION_DISABLE_STICKING));
         AppHost.runStartedServices();
@@ -73,39 +60,39 @@ public class PlaybackTest {
 
     @Test
     public void serviceLoopsHlsStations() throws Exception {
-        play(3);
+        AppHost.play(home.get(), 3);
         assertEquals("looping HLS " + AppHost.base() + "/hls/stadium.m3u8", RadiophonyService.exoPlayer.getMediaSource().toString());
     }
 
     @Test
     public void notificationShowsStationPlayPauseAndArtworkAndOpensThePlayer() throws Exception {
-        play(1);
+        AppHost.play(home.get(), 1);
         Notification note = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2);
         assertTrue((note.flags & Notification.FLAG_FOREGROUND_SERVICE) != 0);
-        assertEquals("Goal Radio", ((TextView) notificationView().findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("Goal Radio", ((TextView) AppHost.notificationView().findViewById(R.id.tv_title)).getText().toString());
         assertEquals(R.drawable.pause_btn, playPauseImage());
-        assertTrue(AppHost.idleUntil(() -> ((ImageView) notificationView().findViewById(R.id.iv_station_img)).getDrawable() instanceof BitmapDrawable));
+        assertTrue(AppHost.idleUntil(() -> ((ImageView) AppHost.notificationView().findViewById(R.id.iv_station_img)).getDrawable() instanceof BitmapDrawable));
 
-        notificationView().findViewById(R.id.iv_station_img).performClick();
+        AppHost.notificationView().findViewById(R.id.iv_station_img).performClick();
         Intent player = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("play", player.getStringExtra("from"));
 
         app.startService(new Intent(app, Notification_Service.class).setAction(Constant.ACTION_DISABLE_STICKING));
         AppHost.runStartedServices();
-        assertNull(notificationView());
+        assertNull(AppHost.notificationView());
     }
 
     @Test
     public void notificationPlayPauseOnHomeTogglesPlaybackAndRefreshesTheNotification() throws Exception {
-        play(0);
-        notificationView().findViewById(R.id.iv_playpause).performClick();
+        AppHost.play(home.get(), 0);
+        AppHost.notificationView().findViewById(R.id.iv_playpause).performClick();
         AppHost.idleUntil(() -> !Constant.IS_PLAYING);
         AppHost.runStartedServices();
         assertFalse(RadiophonyService.exoPlayer.isPlaying());
         assertEquals(R.drawable.play_btn, playPauseImage());
 
-        notificationView().findViewById(R.id.iv_playpause).performClick();
+        AppHost.notificationView().findViewById(R.id.iv_playpause).performClick();
         AppHost.idleUntil(() -> Constant.IS_PLAYING);
         AppHost.runStartedServices();
         assertTrue(AppHost.idleUntil(() -> RadiophonyService.exoPlayer.isPlaying()));

@@ -5,14 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.Toolbar;
 import android.telephony.TelephonyManager;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -29,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -119,9 +115,7 @@ public class PlayerTest {
         String albumArt = AppHost.base() + "/images/album_dawn.png";
         assertTrue(AppHost.idleUntil(() -> Constant.IMAGE_URL.equals(albumArt)));
         AppHost.runStartedServices();
-        Context app = RuntimeEnvironment.getApplication();
-        Notification note = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2);
-        assertEquals("Alpha Band ", ((TextView) note.contentView.apply(app, new FrameLayout(app)).findViewById(R.id.tv_radiostationname)).getText().toString());
+        assertEquals("Alpha Band ", ((TextView) AppHost.notificationView().findViewById(R.id.tv_radiostationname)).getText().toString());
     }
 
     @Test
