@@ -132,7 +132,9 @@ public class SleepTimerTest {
         assertEquals(0, ExitTrap.run(() -> advance(61)));
         assertTrue(SleepCounter.timer_finished);
         assertEquals(RadiophonyService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
-        assertEquals(Constant.ACTION_DISABLE_STICKING, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getAction());
+        // A stream title may have refreshed the notification on the way.
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream()
+                .anyMatch(started -> Constant.ACTION_DISABLE_STICKING.equals(started.getAction())));
     }
 
     @Test
