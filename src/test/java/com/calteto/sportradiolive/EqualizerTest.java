@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.audiofx.Equalizer;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEqualizer;
@@ -34,20 +36,35 @@ import java.util.Optional;
 public class EqualizerTest {
 
     /**
-     * Robolectric's Equalizer offers five bands, no presets, a 0..0 level range and centre
-     * frequencies of 0, but no level for a band not yet set: its getBandLevel then fails. A device
-     * reports a flat band (0 mB) there, and so does this.
+     * A device's Equalizer: Robolectric's five bands, plus a range of -15 dB to +15 dB, band levels
+     * of -6, -2, +2, +6 and +10 dB, and one preset, "Normal". (Robolectric's own has a 0..0 range,
+     * no presets, and no level for a band not yet set.)
      */
     @Implements(Equalizer.class)
     public static class DeviceEqualizer extends ShadowEqualizer {
-        private static final int PARAM_BAND_LEVEL = 2;
-
         @Override
         protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer parameter) {
-            if (parameter.remaining() == 8 && parameter.duplicate().order(ByteOrder.nativeOrder()).getInt(0) == PARAM_BAND_LEVEL) {
-                return Optional.of(ByteBuffer.wrap(new byte[2]));
+            ByteBuffer param = parameter.duplicate().order(ByteOrder.nativeOrder());
+            switch (param.getInt(0)) {
+                case 1: // PARAM_LEVEL_RANGE
+                    return Optional.of(shorts((short) -1500, (short) 1500));
+                case 2: // PARAM_BAND_LEVEL of the band in the second int
+                    return Optional.of(shorts((short) (400 * param.getInt(4) - 600)));
+                case 7: // PARAM_GET_NUM_OF_PRESETS
+                    return Optional.of(shorts((short) 1));
+                case 8: // PARAM_GET_PRESET_NAME
+                    return Optional.of(ByteBuffer.wrap("Normal\0".getBytes()));
+                default:
+                    return super.getDefaultParameter(parameter);
             }
-            return super.getDefaultParameter(parameter);
+        }
+
+        static ByteBuffer shorts(short... values) {
+            ByteBuffer buffer = ByteBuffer.allocate(2 * values.length).order(ByteOrder.nativeOrder());
+            for (short value : values) {
+                buffer.putShort(value);
+            }
+            return (ByteBuffer) buffer.rewind();
         }
     }
 
@@ -61,7 +78,8 @@ public class EqualizerTest {
         settings.findViewById(R.id.tv_equalizer).performClick();
         Intent equalizerIntent = shadowOf(settings).getNextStartedActivity();
         assertEquals(EqualizerActivity.class.getName(), equalizerIntent.getComponent().getClassName());
-        EqualizerActivity screen = Robolectric.buildActivity(EqualizerActivity.class, equalizerIntent).setup().get();
+        ActivityController<EqualizerActivity> controller = Robolectric.buildActivity(EqualizerActivity.class, equalizerIntent).create();
+        EqualizerActivity screen = controller.get();
 
         Field field = EqualizerActivity.class.getDeclaredField("mEquaLizer");
         field.setAccessible(true);
@@ -75,10 +93,21 @@ public class EqualizerTest {
             assertTrue(screen.findViewById(bar) instanceof VerticalSeekBar);
         }
 
+        // Opened, each bar shows its own band's level over the whole range: band 1's -2 dB is 1300.
+        VerticalSeekBar bar2 = screen.findViewById(R.id.bar_2);
+        assertEquals(3000, bar2.getMax());
+        assertEquals(1300, bar2.getProgress());
+
+        // The spinner then applies the preset; band 4's +10 dB is neither clipped nor written back lower.
+        controller.start().resume().visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2500, ((VerticalSeekBar) screen.findViewById(R.id.bar_5)).getProgress());
+        assertEquals(1000, equalizer.getBandLevel((short) 4));
+
         VerticalSeekBar bar3 = screen.findViewById(R.id.bar_3);
         assertTrue(bar3.getHeight() > 0);
         bar3.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, bar3.getHeight() / 4f, 0));
-        assertEquals(75, bar3.getProgress());
-        assertEquals(75 + equalizer.getBandLevelRange()[0], equalizer.getBandLevel((short) 2));
+        assertEquals(2250, bar3.getProgress());
+        assertEquals(750, equalizer.getBandLevel((short) 2));
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -27,8 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
@@ -82,6 +85,23 @@ public class FavouritesTest {
         player.sendBroadcast(new Intent(PlayerActivity.RECIEVER_NOTI_PLAYPAUSE));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(Constant.IS_PLAYING);
+    }
+
+    @Test
+    public void resumingAgainKeepsOneSleepTimerReceiverAndClosingDropsIt() throws Exception {
+        ActivityController<FavouriteActivity> favourites = openFavourites();
+        favourites.pause().resume().pause().resume();
+        assertEquals(2, sleepTimerReceivers());
+        favourites.pause().stop().destroy();
+        assertEquals(1, sleepTimerReceivers());
+    }
+
+    /** Home's and favourites' receivers for the sleep timer's end, as LocalBroadcastManager holds them. */
+    @SuppressWarnings("unchecked")
+    int sleepTimerReceivers() throws Exception {
+        Field actions = LocalBroadcastManager.class.getDeclaredField("mActions");
+        actions.setAccessible(true);
+        return ((Map<String, List<?>>) actions.get(LocalBroadcastManager.getInstance(home.get()))).get(HomeActivity.COPA_MESSAGE).size();
     }
 
     @Test

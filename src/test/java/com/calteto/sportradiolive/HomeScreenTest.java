@@ -171,8 +171,16 @@ public class HomeScreenTest {
         AppHost.idleUntil(() -> Constant.HOME_PRESSED);
         assertTrue(Constant.HOME_PRESSED);
         controller.pause();
-        assertFalse(shadowOf(RuntimeEnvironment.getApplication())
-                .getReceiversForIntent(new Intent(PlayerActivity.RECIEVER_NOTI_PLAYPAUSE)).isEmpty());
+        assertEquals(1, playPauseReceivers());
+        // Back on home, the next pause without Home drops its one receiver.
+        controller.resume();
+        assertEquals(1, playPauseReceivers());
+        controller.pause();
+        assertEquals(0, playPauseReceivers());
+    }
+
+    int playPauseReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(PlayerActivity.RECIEVER_NOTI_PLAYPAUSE)).size();
     }
 
     SearchView searchView() {

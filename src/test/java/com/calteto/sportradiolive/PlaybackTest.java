@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -53,20 +54,30 @@ public class PlaybackTest {
 
         AppHost.play(home.get(), 2);
         assertEquals("progressive " + AppHost.base() + "/stream/match-day", RadiophonyService.exoPlayer.getMediaSource().toString());
+        assertEquals(1, wifiLocks());
         app.startService(new Intent(app, RadiophonyService.class).setAction(Constant.ACTION_DISABLE_STICKING));
         AppHost.runStartedServices();
-        assertFalse(RadiophonyService.exoPlayer.isPlaying());
+        assertNull(RadiophonyService.exoPlayer);
+        assertEquals(0, wifiLocks());
     }
 
     @Test
-    public void serviceLoopsHlsStations() throws Exception {
+    public void serviceLoopsHlsStationsAndItsInstanceStopsThem() throws Exception {
         AppHost.play(home.get(), 3);
         assertEquals("looping HLS " + AppHost.base() + "/hls/stadium.m3u8", RadiophonyService.exoPlayer.getMediaSource().toString());
+        RadiophonyService.getInstance().stop();
+        assertNull(RadiophonyService.exoPlayer);
+        assertEquals(0, wifiLocks());
+    }
+
+    int wifiLocks() {
+        return shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).getActiveLockCount();
     }
 
     @Test
     public void notificationShowsStationPlayPauseAndArtworkAndOpensThePlayer() throws Exception {
         AppHost.play(home.get(), 1);
+        Notification_Service.getInstance().CustomNotification();
         Notification note = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2);
         assertTrue((note.flags & Notification.FLAG_FOREGROUND_SERVICE) != 0);
         assertEquals("Goal Radio", ((TextView) AppHost.notificationView().findViewById(R.id.tv_title)).getText().toString());

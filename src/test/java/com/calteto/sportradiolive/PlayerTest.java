@@ -25,6 +25,7 @@ import com.calteto.sportradiolive.Utility.MyPreference;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -129,8 +130,9 @@ public class PlayerTest {
     }
 
     @Test
-    public void ringingAndOffHookPauseAndIdleResumes() throws Exception {
-        player = AppHost.playAndOpenPlayer(home, 0).get();
+    public void ringingAndOffHookPauseAndIdleResumesWhatTheCallPausedWhileThePlayerIsOpen() throws Exception {
+        ActivityController<PlayerActivity> first = AppHost.playAndOpenPlayer(home, 0);
+        player = first.get();
         TelephonyManager telephony = (TelephonyManager) player.getSystemService(Context.TELEPHONY_SERVICE);
         for (int state : new int[]{TelephonyManager.CALL_STATE_RINGING, TelephonyManager.CALL_STATE_OFFHOOK}) {
             shadowOf(telephony).setCallState(state);
@@ -144,6 +146,21 @@ public class PlayerTest {
         assertTrue(Constant.IS_PLAYING);
         assertTrue(AppHost.idleUntil(() -> RadiophonyService.exoPlayer.isPlaying()));
         assertEquals(R.drawable.pause_btn, image(R.id.iv_playupause));
+
+        // A closed player no longer hears calls.
+        first.pause().stop().destroy();
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        AppHost.runStartedServices();
+        assertTrue(Constant.IS_PLAYING);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+
+        // Opening the player, which hears the idle state at once, leaves a paused station paused.
+        Intent open = new Intent(home.get(), PlayerActivity.class).putExtra("from", "play");
+        Robolectric.buildActivity(PlayerActivity.class, open).setup().get().findViewById(R.id.iv_playupause).performClick();
+        Robolectric.buildActivity(PlayerActivity.class, open).setup();
+        AppHost.runStartedServices();
+        assertFalse(Constant.IS_PLAYING);
+        assertFalse(RadiophonyService.exoPlayer.isPlaying());
     }
 
     @Test

@@ -66,6 +66,12 @@ public class EqualizerActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mEquaLizer.release();
+    }
+
     public void SetUpEqualizerandUI()
     {
         //set layout
@@ -143,24 +149,25 @@ public class EqualizerActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 mEquaLizer.usePreset((short)position);
-                // Progress is the band level minus the lower bound; with lower -1500 and level
-                // 300, progress is 1800. These listeners ignore isFromUser, so each setProgress
-                // below also calls setBandLevel and writes the preset level back.
+                // Progress is the band level minus the lower bound, over the whole range; with
+                // -1500 to 1500 and level 300, max is 3000 and progress is 1800. These listeners
+                // ignore isFromUser, so each setProgress below also calls setBandLevel and writes
+                // the preset level back.
                 short lowerEqualizerBandLevel = mEquaLizer.getBandLevelRange()[0];
 
-                bar_1.setMax(2000);
+                bar_1.setMax(higher_frequency_band_level - lower_frequency_band_level);
                 bar_1.setProgress(mEquaLizer.getBandLevel((short) 0) - lowerEqualizerBandLevel);
                 bar_1.updateThumb();
-                bar_2.setMax(2000);
+                bar_2.setMax(higher_frequency_band_level - lower_frequency_band_level);
                 bar_2.setProgress(mEquaLizer.getBandLevel((short) 1) - lowerEqualizerBandLevel);
                 bar_2.updateThumb();
-                bar_3.setMax(2000);
+                bar_3.setMax(higher_frequency_band_level - lower_frequency_band_level);
                 bar_3.setProgress(mEquaLizer.getBandLevel((short) 2) - lowerEqualizerBandLevel);
                 bar_3.updateThumb();
-                bar_4.setMax(2000);
+                bar_4.setMax(higher_frequency_band_level - lower_frequency_band_level);
                 bar_4.setProgress(mEquaLizer.getBandLevel((short) 3) - lowerEqualizerBandLevel);
                 bar_4.updateThumb();
-                bar_5.setMax(2000);
+                bar_5.setMax(higher_frequency_band_level - lower_frequency_band_level);
                 bar_5.setProgress(mEquaLizer.getBandLevel((short) 4) - lowerEqualizerBandLevel);
                 bar_5.updateThumb();
                 Log.d("bar_progress_1",""+bar_1.getProgress());
@@ -179,27 +186,32 @@ public class EqualizerActivity extends AppCompatActivity {
     }
 
     /**
-     * Labels five bands and sets their starting progress. This assumes the equalizer reports at
-     * least five bands, indices 0 to 4.
+     * Labels five bands and sets their starting progress, each band's level minus the lower bound
+     * over the whole range. This assumes the equalizer reports at least five bands, indices 0 to 4.
      */
     public void SetSeekBarss()
     {
         // getCenterFreq returns milliHertz, so integer division by 1000 shows whole Hz; 60000
         // becomes 60.
         tv_1.setText((mEquaLizer.getCenterFreq((short)0)/1000)+"");
-        bar_1.setProgress(mEquaLizer.getBandLevel((short)0));
+        bar_1.setMax(higher_frequency_band_level - lower_frequency_band_level);
+        bar_1.setProgress(mEquaLizer.getBandLevel((short)0) - lower_frequency_band_level);
 
         tv_2.setText((mEquaLizer.getCenterFreq((short)1)/1000)+"");
-        bar_2.setProgress(mEquaLizer.getBandLevel((short)0));
+        bar_2.setMax(higher_frequency_band_level - lower_frequency_band_level);
+        bar_2.setProgress(mEquaLizer.getBandLevel((short)1) - lower_frequency_band_level);
 
         tv_3.setText((mEquaLizer.getCenterFreq((short)2)/1000)+"");
-        bar_3.setProgress(mEquaLizer.getBandLevel((short)0));
+        bar_3.setMax(higher_frequency_band_level - lower_frequency_band_level);
+        bar_3.setProgress(mEquaLizer.getBandLevel((short)2) - lower_frequency_band_level);
 
         tv_4.setText((mEquaLizer.getCenterFreq((short)3)/1000)+"");
-        bar_4.setProgress(mEquaLizer.getBandLevel((short)0));
+        bar_4.setMax(higher_frequency_band_level - lower_frequency_band_level);
+        bar_4.setProgress(mEquaLizer.getBandLevel((short)3) - lower_frequency_band_level);
 
         tv_5.setText((mEquaLizer.getCenterFreq((short)4)/1000)+"");
-        bar_5.setProgress(mEquaLizer.getBandLevel((short)4));
+        bar_5.setMax(higher_frequency_band_level - lower_frequency_band_level);
+        bar_5.setProgress(mEquaLizer.getBandLevel((short)4) - lower_frequency_band_level);
 
 
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
@@ -344,7 +356,7 @@ public class EqualizerActivity extends AppCompatActivity {
             // Max is the width of the range, so -1500 to 1500 gives 3000 steps with progress 0 at
             // the lowest level.
             bar.setMax(higher_frequency_band_level - lower_frequency_band_level);
-            bar.setProgress(mEquaLizer.getBandLevel(i));
+            bar.setProgress(mEquaLizer.getBandLevel(i) - lower_frequency_band_level);
 
             // A final copy lets the anonymous listener capture this iteration's band index.
             final short equalizerBandIndex = i;

@@ -279,7 +279,7 @@ public class FavouriteActivity extends AppCompatActivity {
                                 model_stations.setStation_name(station_name);
                                 model_stations.setImage_url(image_url);
                                 model_stations.setStreaming_url(streaming_url);
-                                Log.d("url", image_url);
+                                Log.d("url", String.valueOf(image_url));
                                 list_stations.add(model_stations);
                             }
                             break;
@@ -316,9 +316,11 @@ public class FavouriteActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mSTimeBroadcast);
         mSTimeBroadcast = new SleeperTimeBroadcast();
         // Registers only when the stored count is 1, listening for HomeActivity's action string
-        // rather than this class's COPA_MESSAGE. A new receiver is created on every resume.
+        // rather than this class's COPA_MESSAGE. A new receiver replaces the last one on every
+        // resume; it hears the timer also while this screen is paused, until it is destroyed.
         if (MyPreference.getInstance(FavouriteActivity.this).getCount() == 1)
         {
             LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mSTimeBroadcast, new
@@ -358,6 +360,7 @@ public class FavouriteActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(reciever_playpause);
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mSTimeBroadcast);
     }
 
     /**

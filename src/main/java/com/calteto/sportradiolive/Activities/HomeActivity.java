@@ -269,7 +269,12 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
     protected void onResume() {
         super.onResume();
         Constant.STOP=false;
+        // Back on this screen, a receiver kept over a Home press is dropped for the new one, and the
+        // flag is cleared.
+        Constant.HOME_PRESSED=false;
+        unRegister();
         RegisterReciever();
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mSTimeBroadcast);
         mSTimeBroadcast = new SleeperTimeBroadcast();
         // The now-playing bar reads the Constant fields set when a station was chosen, and stays
         // hidden while nothing plays.
@@ -288,7 +293,8 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
             frameLayout.setVisibility(View.GONE);
         }
 
-        // The sleep-timer receiver is only registered when the stored count is exactly 1.
+        // The sleep-timer receiver is only registered when the stored count is exactly 1. It
+        // replaces the last one, and hears the timer also while this screen is paused.
         if(MyPreference.getInstance(this).getCount()==1) {
             LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mSTimeBroadcast, new IntentFilter(COPA_MESSAGE));
         }
@@ -511,7 +517,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
                             track.setStation_name(name);
                             track.setImage_url(image_url);
                             track.setStreaming_url(url);
-                            Log.d("url",image_url);
+                            Log.d("url",String.valueOf(image_url));
 
                             list_stations.add(track);
 
@@ -880,6 +886,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
     {
         if(reciever_playpause!=null) {
             unregisterReceiver(reciever_playpause);
+            reciever_playpause=null;
         }
     }
     public void RegisterReciever()
@@ -954,6 +961,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
         String ns = Context.NOTIFICATION_SERVICE;
         NotificationManager nMgr = (NotificationManager) getSystemService(ns);
         nMgr.cancel(2);
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mSTimeBroadcast);
 
 
 
@@ -964,7 +972,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
         super.onPause();
 
         // The play/pause receiver stays registered when the user leaves with Home, so notification
-        // play/pause events still reach it. onResume registers a new one each time.
+        // play/pause events still reach it. onResume replaces it with a new one each time.
         if(!Constant.HOME_PRESSED) {
             unregisterReceiver(reciever_playpause);
             reciever_playpause=null;

@@ -110,6 +110,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
+    /** Whether a call paused playback, so that idle resumes it. */
+    private boolean pausedByCall;
+
     private PhoneStateListener phoneStateListener = new PhoneStateListener() {
 
         // States follow TelephonyManager: 1 is ringing, 2 is off-hook, 0 is idle. Ringing and
@@ -122,6 +125,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                 Log.i("Log", "State : RING RING");
                 //your phone's ringing....
                 if (RadiophonyService.exoPlayer != null) {
+                    pausedByCall = pausedByCall || Constant.IS_PLAYING;
                     RadiophonyService.getInstance().pause();
                     iv_playpause.setImageResource(R.drawable.play_btn);
                     Intent intent = new Intent(PlayerActivity.this, Notification_Service.class);
@@ -136,6 +140,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                 Log.i("Log", "State : OFFHOOK");
                 //talk on the phone...
                 if (RadiophonyService.exoPlayer != null) {
+                    pausedByCall = pausedByCall || Constant.IS_PLAYING;
                     RadiophonyService.getInstance().pause();
                     iv_playpause.setImageResource(R.drawable.play_btn);
                     Intent intent = new Intent(PlayerActivity.this, Notification_Service.class);
@@ -145,12 +150,13 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                 }
             }
 
-            // Idle restarts playback whenever a player exists, whether or not it was playing
-            // before the call, and sets IS_PLAYING to true.
+            // Idle restarts playback and sets IS_PLAYING to true only when a call paused it. The
+            // idle state reported when the listener is registered leaves a paused station paused.
             if (state == 0) {
                 Log.i("Log", "State : IDLE");
                 // comeback to normal state
-                if (RadiophonyService.exoPlayer != null) {
+                if (RadiophonyService.exoPlayer != null && pausedByCall) {
+                    pausedByCall = false;
                     iv_playpause.setImageResource(R.drawable.pause_btn);
                     Intent intent = new Intent(PlayerActivity.this, RadiophonyService.class);
                     intent.setAction(Constant.ACTION_ENABLE_STICKING);
@@ -173,17 +179,23 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         super.onDestroy();
         Constant.is_destroy = true;
         unregisterReceiver(reciever_playpause);
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mSTimeBroadcast);
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephonyManager != null)
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mSTimeBroadcast);
         mSTimeBroadcast = new SleeperTimeBroadcast();
         // Returning to this screen clears the home-pressed flag.
         Constant.HOME_PRESSED = false;
 
-        // The sleep receiver is registered only when the stored count is 1, and a new instance is
-        // created on every resume. It hears the MESSAGE_TIMER broadcast SleepCounter sends.
+        // The sleep receiver is registered only when the stored count is 1, and a new instance
+        // replaces the last one on every resume. It hears the MESSAGE_TIMER broadcast SleepCounter
+        // sends, also while this screen is paused, until it is destroyed.
         if (MyPreference.getInstance(PlayerActivity.this).getCount() == 1) {
             IntentFilter intentFilter = new IntentFilter(MESSAGE_TIMER);
             LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mSTimeBroadcast, intentFilter);
@@ -347,7 +359,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                     Log.d("title2", streamTitle);
                     if (streamTitle.contains("http")) {
 
-                        streamTitle = streamTitle.replaceAll("http?://\\S+\\s?", "");
+                        streamTitle = streamTitle.replaceAll("https?://\\S+\\s?", "");
                         Log.d("title", streamTitle);
 
                         if (streamTitle.contains("StreamUrl=")) {

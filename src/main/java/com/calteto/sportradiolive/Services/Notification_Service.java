@@ -47,6 +47,7 @@ public class Notification_Service extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        service = this;
         // This is the static station stored by RadiophonyService.initialize. It is null until
         // initialize has run, and then radio_name and img_url stay empty strings.
         data = RadiophonyService.getInstance().getPlayingRadioStation();

@@ -142,6 +142,7 @@ public class RadiophonyService extends Service {
             try {
                 if (success) {
                     WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+                    releaseWifiLock();
                     wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL, "RadiophonyLock");
                     wifiLock.acquire();
                     // onPostExecute runs on the main thread. The full Wi-Fi lock keeps the network
@@ -213,6 +214,7 @@ public class RadiophonyService extends Service {
             try {
                 if (success) {
                     WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+                    releaseWifiLock();
                     wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL, "RadiophonyLock");
                     wifiLock.acquire();
                     exoPlayer.setPlayWhenReady(true);
@@ -227,11 +229,13 @@ public class RadiophonyService extends Service {
     public void onCreate() {
         super.onCreate();
         try {
-            // The player exists only after onCreate. Until then, the static exoPlayer is null.
+            // The player exists only from onCreate until onDestroy. Otherwise the static exoPlayer
+            // is null. From onCreate on, getInstance returns this running service.
             exoPlayer = ExoPlayerFactory.newSimpleInstance(this, new DefaultTrackSelector(), new DefaultLoadControl());
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
+        service = this;
     }
 
     /**
@@ -260,17 +264,27 @@ public class RadiophonyService extends Service {
             exoPlayer.stop();
             exoPlayer.release();
             exoPlayer = null;
-            wifiLock.release();
+            releaseWifiLock();
             stopForeground(true);
         }
 
 
     }
 
+    /** Releases the Wi-Fi lock a task took, if it still holds it. */
+    private void releaseWifiLock() {
+        if (wifiLock != null && wifiLock.isHeld()) {
+            wifiLock.release();
+        }
+    }
+
     @Override
     public void onDestroy() {
         if (exoPlayer != null) {
             exoPlayer.stop();
+            exoPlayer.release();
+            exoPlayer = null;
+            releaseWifiLock();
             stopForeground(true);
             stopSelf();
             stopService(new Intent(RadiophonyService.this, RadiophonyService.class));

@@ -48,11 +48,15 @@ public class Blur implements Transformation {
         theIntrinsic.setRadius(blurRadius);
         theIntrinsic.forEach(tmpOut);
         tmpOut.copyTo(blurred);
+        tmpIn.destroy();
+        tmpOut.destroy();
+        theIntrinsic.destroy();
+        rs.destroy();
 
         return blurred;
     }
 
     @Override public String key() {
-        return "blurred";
+        return "blurred" + blurRadius;
     }
 }
