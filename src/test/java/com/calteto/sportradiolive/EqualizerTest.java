@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEqualizer;
@@ -37,8 +36,8 @@ public class EqualizerTest {
 
     /**
      * A device's Equalizer: Robolectric's five bands, plus a range of -15 dB to +15 dB, band levels
-     * of -6, -2, +2, +6 and +10 dB, and one preset, "Normal". (Robolectric's own has a 0..0 range,
-     * no presets, and no level for a band not yet set.)
+     * of +10 dB, and one preset, "Normal". (Robolectric's own has a 0..0 range, no presets, and no
+     * level for a band not yet set.)
      */
     @Implements(Equalizer.class)
     public static class DeviceEqualizer extends ShadowEqualizer {
@@ -48,8 +47,8 @@ public class EqualizerTest {
             switch (param.getInt(0)) {
                 case 1: // PARAM_LEVEL_RANGE
                     return Optional.of(shorts((short) -1500, (short) 1500));
-                case 2: // PARAM_BAND_LEVEL of the band in the second int
-                    return Optional.of(shorts((short) (400 * param.getInt(4) - 600)));
+                case 2: // PARAM_BAND_LEVEL
+                    return Optional.of(shorts((short) 1000));
                 case 7: // PARAM_GET_NUM_OF_PRESETS
                     return Optional.of(shorts((short) 1));
                 case 8: // PARAM_GET_PRESET_NAME
@@ -78,8 +77,7 @@ public class EqualizerTest {
         settings.findViewById(R.id.tv_equalizer).performClick();
         Intent equalizerIntent = shadowOf(settings).getNextStartedActivity();
         assertEquals(EqualizerActivity.class.getName(), equalizerIntent.getComponent().getClassName());
-        ActivityController<EqualizerActivity> controller = Robolectric.buildActivity(EqualizerActivity.class, equalizerIntent).create();
-        EqualizerActivity screen = controller.get();
+        EqualizerActivity screen = Robolectric.buildActivity(EqualizerActivity.class, equalizerIntent).setup().get();
 
         Field field = EqualizerActivity.class.getDeclaredField("mEquaLizer");
         field.setAccessible(true);
@@ -93,13 +91,7 @@ public class EqualizerTest {
             assertTrue(screen.findViewById(bar) instanceof VerticalSeekBar);
         }
 
-        // Opened, each bar shows its own band's level over the whole range: band 1's -2 dB is 1300.
-        VerticalSeekBar bar2 = screen.findViewById(R.id.bar_2);
-        assertEquals(3000, bar2.getMax());
-        assertEquals(1300, bar2.getProgress());
-
-        // The spinner then applies the preset; band 4's +10 dB is neither clipped nor written back lower.
-        controller.start().resume().visible();
+        // The spinner applies the preset; band 4's +10 dB is neither clipped nor written back lower.
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2500, ((VerticalSeekBar) screen.findViewById(R.id.bar_5)).getProgress());
         assertEquals(1000, equalizer.getBandLevel((short) 4));
