@@ -115,13 +115,12 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
     private PhoneStateListener phoneStateListener = new PhoneStateListener() {
 
-        // States follow TelephonyManager: 1 is ringing, 2 is off-hook, 0 is idle. Ringing and
-        // off-hook pause only when a player exists.
+        // Ringing and off-hook pause only when a player exists.
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
 
             // current call state
-            if (state == 1) {
+            if (state == TelephonyManager.CALL_STATE_RINGING) {
                 Log.i("Log", "State : RING RING");
                 //your phone's ringing....
                 if (RadiophonyService.exoPlayer != null) {
@@ -136,7 +135,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                 }
             }
 
-            if (state == 2) {
+            if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
                 Log.i("Log", "State : OFFHOOK");
                 //talk on the phone...
                 if (RadiophonyService.exoPlayer != null) {
@@ -152,7 +151,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
             // Idle restarts playback and sets IS_PLAYING to true only when a call paused it. The
             // idle state reported when the listener is registered leaves a paused station paused.
-            if (state == 0) {
+            if (state == TelephonyManager.CALL_STATE_IDLE) {
                 Log.i("Log", "State : IDLE");
                 // comeback to normal state
                 if (RadiophonyService.exoPlayer != null && pausedByCall) {
@@ -348,9 +347,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
     public void SetMetaData(String streaming_url) {
 
-        // Only API levels above 19 read stream metadata. Older devices show the station name from
+        // Only API levels above KitKat read stream metadata. Older devices show the station name from
         // the list and blank artist and album.
-        if (currentapiVersion > 19) {
+        if (currentapiVersion > Build.VERSION_CODES.KITKAT) {
             String streamingUrl = streaming_url;
             Uri uri = Uri.parse(streamingUrl);
             OnNewMetadataListener onNewMetadataListener = new OnNewMetadataListener() {

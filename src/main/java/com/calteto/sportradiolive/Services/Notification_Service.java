@@ -124,7 +124,7 @@ public class Notification_Service extends Service {
 
         notificationmanager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Notification channels are required on Android O and newer
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = "name";
             // From API 26 the channel importance decides how the notification behaves. setPriority
             // below only applies on older versions.
