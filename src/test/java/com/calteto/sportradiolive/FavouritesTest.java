@@ -101,7 +101,7 @@ public class FavouritesTest {
     int sleepTimerReceivers() throws Exception {
         Field actions = LocalBroadcastManager.class.getDeclaredField("mActions");
         actions.setAccessible(true);
-        return ((Map<String, List<?>>) actions.get(LocalBroadcastManager.getInstance(home.get()))).get(HomeActivity.COPA_MESSAGE).size();
+        return ((Map<String, List<?>>) actions.get(LocalBroadcastManager.getInstance(home.get()))).get(HomeActivity.MESSAGE_TIMER).size();
     }
 
     @Test

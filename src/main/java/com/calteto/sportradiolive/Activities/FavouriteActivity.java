@@ -61,7 +61,7 @@ public class FavouriteActivity extends AppCompatActivity {
     public static String IMAGE_URL = "image_url";
     public static String STREAM_URL = "stream_url";
     public static String POSITION = "position";
-    public static String COPA_MESSAGE = "home";
+    public static String MESSAGE_TIMER = "home";
     SleeperTimeBroadcast mSTimeBroadcast;
     TextView tv_nofav;
 
@@ -319,12 +319,12 @@ public class FavouriteActivity extends AppCompatActivity {
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mSTimeBroadcast);
         mSTimeBroadcast = new SleeperTimeBroadcast();
         // Registers only when the stored count is 1, listening for HomeActivity's action string
-        // rather than this class's COPA_MESSAGE. A new receiver replaces the last one on every
+        // rather than this class's MESSAGE_TIMER. A new receiver replaces the last one on every
         // resume; it hears the timer also while this screen is paused, until it is destroyed.
         if (MyPreference.getInstance(FavouriteActivity.this).getCount() == 1)
         {
             LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mSTimeBroadcast, new
-                    IntentFilter(HomeActivity.COPA_MESSAGE));
+                    IntentFilter(HomeActivity.MESSAGE_TIMER));
         }
     }
 

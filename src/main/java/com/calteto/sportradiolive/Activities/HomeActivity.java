@@ -296,11 +296,11 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
         // The sleep-timer receiver is only registered when the stored count is exactly 1. It
         // replaces the last one, and hears the timer also while this screen is paused.
         if(MyPreference.getInstance(this).getCount()==1) {
-            LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mSTimeBroadcast, new IntentFilter(COPA_MESSAGE));
+            LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mSTimeBroadcast, new IntentFilter(MESSAGE_TIMER));
         }
     }
     public static TextView tv_artist_name,tv_station_name;
-    public static String COPA_MESSAGE = "home";
+    public static String MESSAGE_TIMER = "home";
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
