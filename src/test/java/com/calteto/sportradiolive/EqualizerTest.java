@@ -79,7 +79,7 @@ public class EqualizerTest {
         assertEquals(EqualizerActivity.class.getName(), equalizerIntent.getComponent().getClassName());
         EqualizerActivity screen = Robolectric.buildActivity(EqualizerActivity.class, equalizerIntent).setup().get();
 
-        Field field = EqualizerActivity.class.getDeclaredField("mEquaLizer");
+        Field field = EqualizerActivity.class.getDeclaredField("mEqualizer");
         field.setAccessible(true);
         Equalizer equalizer = (Equalizer) field.get(screen);
         int[] labels = {R.id.tv_1, R.id.tv_2, R.id.tv_3, R.id.tv_4, R.id.tv_5};

@@ -31,7 +31,7 @@ import java.util.List;
  * session 0.
  */
 public class EqualizerActivity extends AppCompatActivity {
-    Equalizer mEquaLizer;
+    Equalizer mEqualizer;
     RelativeLayout mLinearLayout;
     Toolbar toolbar;
     Spinner spinner;
@@ -60,8 +60,8 @@ public class EqualizerActivity extends AppCompatActivity {
         // Priority 0 on audio session 0, which attaches to the global output mix rather than to
         // one player's session. It must exist before SetUpEqualizerandUI reads the bands and range
         // from it.
-        mEquaLizer=new Equalizer(0,0);
-        mEquaLizer.setEnabled(true);
+        mEqualizer=new Equalizer(0,0);
+        mEqualizer.setEnabled(true);
         SetUpEqualizerandUI();
 
     }
@@ -69,7 +69,7 @@ public class EqualizerActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mEquaLizer.release();
+        mEqualizer.release();
     }
 
     public void SetUpEqualizerandUI()
@@ -96,9 +96,9 @@ public class EqualizerActivity extends AppCompatActivity {
 
         // The band count and range must be read before SetSeekBarss and SetSpinner, because their
         // listeners convert progress using lower_frequency_band_level.
-        number_frequency_bands=mEquaLizer.getNumberOfBands();
-        lower_frequency_band_level=mEquaLizer.getBandLevelRange()[0];
-        higher_frequency_band_level=mEquaLizer.getBandLevelRange()[1];
+        number_frequency_bands=mEqualizer.getNumberOfBands();
+        lower_frequency_band_level=mEqualizer.getBandLevelRange()[0];
+        higher_frequency_band_level=mEqualizer.getBandLevelRange()[1];
 
         tv_1= findViewById(R.id.tv_1);
         tv_2= findViewById(R.id.tv_2);
@@ -132,9 +132,9 @@ public class EqualizerActivity extends AppCompatActivity {
      */
     public void SetSpinner() {
         List<String> preset_list = new ArrayList<String>();
-        for(short i=0;i<mEquaLizer.getNumberOfPresets();i++)
+        for(short i=0;i<mEqualizer.getNumberOfPresets();i++)
         {
-            preset_list.add(mEquaLizer.getPresetName(i));
+            preset_list.add(mEqualizer.getPresetName(i));
         }
         // Creating adapter for spinner
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item, preset_list);
@@ -148,27 +148,27 @@ public class EqualizerActivity extends AppCompatActivity {
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                mEquaLizer.usePreset((short)position);
+                mEqualizer.usePreset((short)position);
                 // Progress is the band level minus the lower bound, over the whole range; with
                 // -1500 to 1500 and level 300, max is 3000 and progress is 1800. These listeners
                 // ignore isFromUser, so each setProgress below also calls setBandLevel and writes
                 // the preset level back.
-                short lowerEqualizerBandLevel = mEquaLizer.getBandLevelRange()[0];
+                short lowerEqualizerBandLevel = mEqualizer.getBandLevelRange()[0];
 
                 bar_1.setMax(higher_frequency_band_level - lower_frequency_band_level);
-                bar_1.setProgress(mEquaLizer.getBandLevel((short) 0) - lowerEqualizerBandLevel);
+                bar_1.setProgress(mEqualizer.getBandLevel((short) 0) - lowerEqualizerBandLevel);
                 bar_1.updateThumb();
                 bar_2.setMax(higher_frequency_band_level - lower_frequency_band_level);
-                bar_2.setProgress(mEquaLizer.getBandLevel((short) 1) - lowerEqualizerBandLevel);
+                bar_2.setProgress(mEqualizer.getBandLevel((short) 1) - lowerEqualizerBandLevel);
                 bar_2.updateThumb();
                 bar_3.setMax(higher_frequency_band_level - lower_frequency_band_level);
-                bar_3.setProgress(mEquaLizer.getBandLevel((short) 2) - lowerEqualizerBandLevel);
+                bar_3.setProgress(mEqualizer.getBandLevel((short) 2) - lowerEqualizerBandLevel);
                 bar_3.updateThumb();
                 bar_4.setMax(higher_frequency_band_level - lower_frequency_band_level);
-                bar_4.setProgress(mEquaLizer.getBandLevel((short) 3) - lowerEqualizerBandLevel);
+                bar_4.setProgress(mEqualizer.getBandLevel((short) 3) - lowerEqualizerBandLevel);
                 bar_4.updateThumb();
                 bar_5.setMax(higher_frequency_band_level - lower_frequency_band_level);
-                bar_5.setProgress(mEquaLizer.getBandLevel((short) 4) - lowerEqualizerBandLevel);
+                bar_5.setProgress(mEqualizer.getBandLevel((short) 4) - lowerEqualizerBandLevel);
                 bar_5.updateThumb();
                 Log.d("bar_progress_1",""+bar_1.getProgress());
                 Log.d("bar_progress_2",""+bar_2.getProgress());
@@ -193,25 +193,25 @@ public class EqualizerActivity extends AppCompatActivity {
     {
         // getCenterFreq returns milliHertz, so integer division by 1000 shows whole Hz; 60000
         // becomes 60.
-        tv_1.setText((mEquaLizer.getCenterFreq((short)0)/1000)+"");
+        tv_1.setText((mEqualizer.getCenterFreq((short)0)/1000)+"");
         bar_1.setMax(higher_frequency_band_level - lower_frequency_band_level);
-        bar_1.setProgress(mEquaLizer.getBandLevel((short)0) - lower_frequency_band_level);
+        bar_1.setProgress(mEqualizer.getBandLevel((short)0) - lower_frequency_band_level);
 
-        tv_2.setText((mEquaLizer.getCenterFreq((short)1)/1000)+"");
+        tv_2.setText((mEqualizer.getCenterFreq((short)1)/1000)+"");
         bar_2.setMax(higher_frequency_band_level - lower_frequency_band_level);
-        bar_2.setProgress(mEquaLizer.getBandLevel((short)1) - lower_frequency_band_level);
+        bar_2.setProgress(mEqualizer.getBandLevel((short)1) - lower_frequency_band_level);
 
-        tv_3.setText((mEquaLizer.getCenterFreq((short)2)/1000)+"");
+        tv_3.setText((mEqualizer.getCenterFreq((short)2)/1000)+"");
         bar_3.setMax(higher_frequency_band_level - lower_frequency_band_level);
-        bar_3.setProgress(mEquaLizer.getBandLevel((short)2) - lower_frequency_band_level);
+        bar_3.setProgress(mEqualizer.getBandLevel((short)2) - lower_frequency_band_level);
 
-        tv_4.setText((mEquaLizer.getCenterFreq((short)3)/1000)+"");
+        tv_4.setText((mEqualizer.getCenterFreq((short)3)/1000)+"");
         bar_4.setMax(higher_frequency_band_level - lower_frequency_band_level);
-        bar_4.setProgress(mEquaLizer.getBandLevel((short)3) - lower_frequency_band_level);
+        bar_4.setProgress(mEqualizer.getBandLevel((short)3) - lower_frequency_band_level);
 
-        tv_5.setText((mEquaLizer.getCenterFreq((short)4)/1000)+"");
+        tv_5.setText((mEqualizer.getCenterFreq((short)4)/1000)+"");
         bar_5.setMax(higher_frequency_band_level - lower_frequency_band_level);
-        bar_5.setProgress(mEquaLizer.getBandLevel((short)4) - lower_frequency_band_level);
+        bar_5.setProgress(mEqualizer.getBandLevel((short)4) - lower_frequency_band_level);
 
 
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
@@ -226,7 +226,7 @@ public class EqualizerActivity extends AppCompatActivity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean isFromUser) {
                 // The sum is cast to short, the type setBandLevel takes. It fits as long as
                 // progress stays within the band range.
-                mEquaLizer.setBandLevel((short)0,(short)(progress+lower_frequency_band_level));
+                mEqualizer.setBandLevel((short)0,(short)(progress+lower_frequency_band_level));
             }
 
             @Override
@@ -243,7 +243,7 @@ public class EqualizerActivity extends AppCompatActivity {
         bar_2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean isFromUser) {
-                mEquaLizer.setBandLevel((short)1,(short)(progress+lower_frequency_band_level));
+                mEqualizer.setBandLevel((short)1,(short)(progress+lower_frequency_band_level));
             }
 
             @Override
@@ -260,7 +260,7 @@ public class EqualizerActivity extends AppCompatActivity {
         bar_3.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean isFromUser) {
-                mEquaLizer.setBandLevel((short)2,(short)(progress+lower_frequency_band_level));
+                mEqualizer.setBandLevel((short)2,(short)(progress+lower_frequency_band_level));
             }
 
             @Override
@@ -277,7 +277,7 @@ public class EqualizerActivity extends AppCompatActivity {
         bar_4.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean isFromUser) {
-                mEquaLizer.setBandLevel((short)3,(short)(progress+lower_frequency_band_level));
+                mEqualizer.setBandLevel((short)3,(short)(progress+lower_frequency_band_level));
             }
 
             @Override
@@ -294,7 +294,7 @@ public class EqualizerActivity extends AppCompatActivity {
         bar_5.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean isFromUser) {
-                mEquaLizer.setBandLevel((short)4,(short)(progress+lower_frequency_band_level));
+                mEqualizer.setBandLevel((short)4,(short)(progress+lower_frequency_band_level));
             }
 
             @Override
@@ -323,7 +323,7 @@ public class EqualizerActivity extends AppCompatActivity {
             TextView freqTextView = new TextView(this);
             freqTextView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             freqTextView.setGravity(Gravity.CENTER_HORIZONTAL);
-            freqTextView.setText((mEquaLizer.getCenterFreq(i) / 1000) + " Hz");
+            freqTextView.setText((mEqualizer.getCenterFreq(i) / 1000) + " Hz");
             mLinearLayout.addView(freqTextView);
 
             //EqualizerBar
@@ -356,14 +356,14 @@ public class EqualizerActivity extends AppCompatActivity {
             // Max is the width of the range, so -1500 to 1500 gives 3000 steps with progress 0 at
             // the lowest level.
             bar.setMax(higher_frequency_band_level - lower_frequency_band_level);
-            bar.setProgress(mEquaLizer.getBandLevel(i) - lower_frequency_band_level);
+            bar.setProgress(mEqualizer.getBandLevel(i) - lower_frequency_band_level);
 
             // A final copy lets the anonymous listener capture this iteration's band index.
             final short equalizerBandIndex = i;
             bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                    mEquaLizer.setBandLevel(equalizerBandIndex, (short) (progress + lower_frequency_band_level));
+                    mEqualizer.setBandLevel(equalizerBandIndex, (short) (progress + lower_frequency_band_level));
                 }
 
                 @Override
