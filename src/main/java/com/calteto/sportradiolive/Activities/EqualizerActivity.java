@@ -92,8 +92,6 @@ public class EqualizerActivity extends AppCompatActivity {
 
         spinner=findViewById(R.id.spinner);
 
-        new TextView(this);
-
         // The band count and range must be read before SetSeekBarss and SetSpinner, because their
         // listeners convert progress using lower_frequency_band_level.
         number_frequency_bands=mEqualizer.getNumberOfBands();
@@ -213,10 +211,6 @@ public class EqualizerActivity extends AppCompatActivity {
         bar_5.setMax(higher_frequency_band_level - lower_frequency_band_level);
         bar_5.setProgress(mEqualizer.getBandLevel((short)4) - lower_frequency_band_level);
 
-
-        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        param.weight=1.0f;
 
         // Adding the lower bound turns progress back into millibels, so progress 0 is the lowest
         // level; progress 1500 with lower -1500 gives 0 mB. This also fires for programmatic
@@ -350,7 +344,7 @@ public class EqualizerActivity extends AppCompatActivity {
 
             SeekBar bar = new SeekBar(this);
             // The band index doubles as the view id.
-            bar.setId((int) i);
+            bar.setId(i);
             bar.setBackgroundColor(getResources().getColor(R.color.md_orange_A400));
             bar.setLayoutParams(layoutParams);
             // Max is the width of the range, so -1500 to 1500 gives 3000 steps with progress 0 at

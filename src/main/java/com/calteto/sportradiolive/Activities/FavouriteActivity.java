@@ -96,8 +96,7 @@ public class FavouriteActivity extends AppCompatActivity {
         public StationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.recycler_list_row, parent, false);
-            StationViewHolder holder = new StationViewHolder(v);
-            return holder;
+            return new StationViewHolder(v);
         }
 
         @Override

@@ -29,6 +29,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
@@ -116,7 +117,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
     {
         final Dialog dialog=new Dialog(HomeActivity.this);
         // A no-title window must be requested before setContentView.
-        dialog.requestWindowFeature(dialog.getWindow().FEATURE_NO_TITLE);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(R.layout.dialog);
 
@@ -159,8 +160,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
 
     public void clearNotification() {
 
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager nMgr = (NotificationManager) getSystemService(ns);
+        NotificationManager nMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Id 2 is the notification this cancels. It must match the id the notification was posted
         // with.
         nMgr.cancel(2);
@@ -797,7 +797,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
         int[] images=new int[]{R.drawable.follow,R.drawable.stars,R.drawable.playstore,R.drawable.settings};
         public DrawerAdapter(Context context)
         {
-            inflater=(LayoutInflater)context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+            inflater=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             this.context=context;
             Populate_List();
         }
@@ -958,8 +958,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
         notification_intent.setAction(Constant.ACTION_DISABLE_STICKING);
         startService(notification_intent);
 
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager nMgr = (NotificationManager) getSystemService(ns);
+        NotificationManager nMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         nMgr.cancel(2);
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mSTimeBroadcast);
 

@@ -350,8 +350,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         // Only API levels above KitKat read stream metadata. Older devices show the station name from
         // the list and blank artist and album.
         if (currentapiVersion > Build.VERSION_CODES.KITKAT) {
-            String streamingUrl = streaming_url;
-            Uri uri = Uri.parse(streamingUrl);
+            Uri uri = Uri.parse(streaming_url);
             OnNewMetadataListener onNewMetadataListener = new OnNewMetadataListener() {
                 @Override
                 public void onNewStreamTitle(String s, String streamTitle) {
