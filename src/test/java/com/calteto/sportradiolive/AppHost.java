@@ -111,12 +111,16 @@ public final class AppHost {
         return player;
     }
 
-    /** Puts the app's static state back as it was before the first test, then points the app at the stand-in server. */
-    public static void reset() throws Exception {
-        // The stream reader of an earlier test must not hand its titles to this one.
+    /** Ends the player's stream reader, so that its titles reach no later test. */
+    public static void stopStreamReader() throws Exception {
         Field reader = AudiostreamMetadataManager.class.getDeclaredField("reader");
         reader.setAccessible(true);
         reader.set(AudiostreamMetadataManager.getInstance(), null);
+    }
+
+    /** Puts the app's static state back as it was before the first test, then points the app at the stand-in server. */
+    public static void reset() throws Exception {
+        stopStreamReader();
         for (String name : new String[]{"com.calteto.sportradiolive.Utility.MyPreference",
                 "com.calteto.sportradiolive.Utility.ListPreference", "com.calteto.sportradiolive.Utility.AdPreference",
                 "com.calteto.sportradiolive.Services.RadiophonyService", "com.calteto.sportradiolive.Services.Notification_Service",

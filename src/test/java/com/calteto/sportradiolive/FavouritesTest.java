@@ -21,6 +21,7 @@ import com.calteto.sportradiolive.Services.RadiophonyService;
 import com.calteto.sportradiolive.Utility.ListPreference;
 import com.calteto.sportradiolive.Utility.MyPreference;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
     ActivityController<HomeActivity> home;
+
+    @After
+    public void stopStreamReader() throws Exception {
+        AppHost.stopStreamReader();
+    }
 
     @Before
     public void launch() throws Exception {

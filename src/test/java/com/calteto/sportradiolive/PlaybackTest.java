@@ -22,6 +22,7 @@ import com.calteto.sportradiolive.Constants.Constant;
 import com.calteto.sportradiolive.Services.Notification_Service;
 import com.calteto.sportradiolive.Services.RadiophonyService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ import org.robolectric.android.controller.ActivityController;
 public class PlaybackTest {
     ActivityController<HomeActivity> home;
     Context app;
+
+    @After
+    public void stopStreamReader() throws Exception {
+        AppHost.stopStreamReader();
+    }
 
     @Before
     public void playFromHome() throws Exception {

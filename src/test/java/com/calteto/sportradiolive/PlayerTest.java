@@ -22,6 +22,7 @@ import com.calteto.sportradiolive.Services.RadiophonyService;
 import com.calteto.sportradiolive.Utility.ListPreference;
 import com.calteto.sportradiolive.Utility.MyPreference;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ import org.robolectric.android.controller.ActivityController;
 public class PlayerTest {
     ActivityController<HomeActivity> home;
     PlayerActivity player;
+
+    @After
+    public void stopStreamReader() throws Exception {
+        AppHost.stopStreamReader();
+    }
 
     @Before
     public void launch() throws Exception {

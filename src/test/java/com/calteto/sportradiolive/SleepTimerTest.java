@@ -23,6 +23,7 @@ import com.calteto.sportradiolive.Utility.SleepCounter;
 import com.calteto.sportradiolive.Wheel.OnWheelScrollListener;
 import com.calteto.sportradiolive.Wheel.WheelView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ import java.util.List;
 public class SleepTimerTest {
     ActivityController<HomeActivity> home;
     ActivityController<PlayerActivity> player;
+
+    @After
+    public void stopStreamReader() throws Exception {
+        AppHost.stopStreamReader();
+    }
 
     @Before
     public void openFromThePlayer() throws Exception {
